@@ -39,11 +39,8 @@ class MainActivity : AppCompatActivity() {
     var mRewardedAd : RewardedAd? = null
     var mInterstitialAd: InterstitialAd? = null
 
-    /**
-     * Reading this before onLoginCompleteGameIdTokenSet has run throws
-     * UninitializedPropertyAccessException.
-     */
-    lateinit var gameIdToken : String
+    /** Null until onLoginCompleteGameIdTokenSet has run. */
+    var gameIdToken : String? = null
 
     val allowedUrls = arrayOf("192.168.0.100", "game.example", "api.game.example")
     @SuppressLint("NewApi", "JavascriptInterface", "SetJavaScriptEnabled")

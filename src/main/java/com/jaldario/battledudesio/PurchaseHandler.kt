@@ -243,6 +243,7 @@ class PurchaseHandler(private val mainActivity: MainActivity) : PurchasesRespons
     }
 
     fun onResume() {
-
+        // A purchase completed while the app was away is handled now.
+        queryPurchases()
     }
 }
