@@ -20,6 +20,7 @@ class MainActivityTest : AppTest() {
     fun startLoadsTheGamePageWithTheBridge() {
         start()
         assertEquals("https://game.example/", page.lastLoadedUrl)
+        assertTrue(activity.webView.settings.javaScriptEnabled)
         assertTrue(bridge.isAndroid())
         assertFalse(ShadowToast.showedToast("ERROR: No Internet!"))
     }

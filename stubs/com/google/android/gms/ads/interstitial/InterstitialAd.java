@@ -5,14 +5,12 @@ package com.google.android.gms.ads.interstitial;
 import android.app.Activity;
 import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class InterstitialAd {
-    private final AdRequest request;
-    private FullScreenContentCallback fullScreenContentCallback;
-
+public class InterstitialAd extends FullScreenAd {
     private InterstitialAd(AdRequest request) {
-        this.request = request;
+        super(request);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request,
@@ -20,21 +18,8 @@ public class InterstitialAd {
         callback.onAdLoaded(new InterstitialAd(request));
     }
 
-    /** The request that this ad was loaded with. */
-    public AdRequest getRequest() {
-        return request;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
+        FullScreenContentCallback callback = getFullScreenContentCallback();
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();

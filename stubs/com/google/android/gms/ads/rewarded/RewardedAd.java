@@ -5,15 +5,13 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public class RewardedAd {
-    private final AdRequest request;
-    private FullScreenContentCallback fullScreenContentCallback;
-
+public class RewardedAd extends FullScreenAd {
     private RewardedAd(AdRequest request) {
-        this.request = request;
+        super(request);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request,
@@ -21,21 +19,8 @@ public class RewardedAd {
         callback.onAdLoaded(new RewardedAd(request));
     }
 
-    /** The request that this ad was loaded with. */
-    public AdRequest getRequest() {
-        return request;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
+        FullScreenContentCallback callback = getFullScreenContentCallback();
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
