@@ -1,6 +1,7 @@
 package com.jaldario.battledudesio
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -28,6 +29,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
+import org.json.JSONObject
 
 class MainActivity : AppCompatActivity() {
     val TAG = MainActivity::class.qualifiedName
@@ -80,9 +82,13 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     if (view != null) {
+                        try {
                             view.context.startActivity(intent)
                             Log.d(TAG, "Non-app url, load externally");
+                        } catch (e: ActivityNotFoundException) {
+                            Log.d(TAG, "No app can open $url")
                         }
+                    }
                     // Returns true even when view is null, so the WebView never loads a
                     // non-allowed URL.
                     return true
@@ -164,10 +170,15 @@ class MainActivity : AppCompatActivity() {
                             // has a fresh ad to use.
                             mRewardedAd = null
                             loadRewardedAd()
-                            webView.evaluateJavascript("window.androidAdmobRewardedAdError('" + adError.message + "')", null)
+                            webView.evaluateJavascript("window.androidAdmobRewardedAdError(" + JSONObject.quote(adError.message) + ")", null)
                         }
                         override fun onAdDismissedFullScreenContent() {
                             Log.d(TAG, "Reward Ad was dismissed.")
+                            // Closed before the reward: the used ad is still held, so replace it.
+                            if (mRewardedAd === rewardedAd) {
+                                mRewardedAd = null
+                                loadRewardedAd()
+                            }
                             webView.evaluateJavascript("window.androidAdmobRewardedAdDismissed()", null)
                         }
                     }

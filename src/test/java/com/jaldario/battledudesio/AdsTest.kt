@@ -2,6 +2,7 @@ package com.jaldario.battledudesio
 
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
@@ -56,6 +57,15 @@ class AdsTest : AppTest() {
         assertEquals(listOf("window.androidAdmobRewardedAdSuccess()", "window.androidAdmobRewardedAdDismissed()"),
             page.scripts)
         assertNotSame(shown, activity.mRewardedAd)
+        assertNotNull(activity.mRewardedAd)
+
+        val closedEarly = activity.mRewardedAd
+        RewardedAd.closeNextBeforeReward()
+        page.scripts.clear()
+        bridge.onShowRewardedAd()
+        idle()
+        assertEquals(listOf("window.androidAdmobRewardedAdDismissed()"), page.scripts)
+        assertNotSame(closedEarly, activity.mRewardedAd)
         assertNotNull(activity.mRewardedAd)
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the AdMob ad service (not rebuilt): every load gives an ad, which the viewer sees
-// to the end, earning the reward, and then closes.
+// to the end, earning the reward, and then closes; only a test's call to closeNextBeforeReward
+// makes the next viewer close it first.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd extends FullScreenAd {
+    private static boolean closeNextEarly;
+
     private RewardedAd(AdRequest request) {
         super(request);
     }
@@ -24,9 +27,18 @@ public class RewardedAd extends FullScreenAd {
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
-        listener.onUserEarnedReward(new RewardItem());
+        if (closeNextEarly) {
+            closeNextEarly = false;
+        } else {
+            listener.onUserEarnedReward(new RewardItem());
+        }
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();
         }
+    }
+
+    /** For tests: the next ad shown is closed before the reward is earned. */
+    public static void closeNextBeforeReward() {
+        closeNextEarly = true;
     }
 }
