@@ -11,7 +11,7 @@ open class WebsiteInterface(private val mContext: Context) {
         val mainActivity = mContext as MainActivity
         // While webView is null, the call from the page is dropped.
         if (mainActivity.webView != null)
-            mainActivity.webView!!.post {
+            mainActivity.webView.post {
                 mainActivity.onLoginCompleteGameIdTokenSet(
                     gameIdToken
                 )
@@ -22,35 +22,35 @@ open class WebsiteInterface(private val mContext: Context) {
     fun onGoogleLoginClick() {
         val mainActivity = mContext as MainActivity
         if (mainActivity.webView != null)
-            mainActivity.webView!!.post { mainActivity.onLoginClick() }
+            mainActivity.webView.post { mainActivity.onLoginClick() }
     }
 
     @JavascriptInterface
     fun onBuyGems(itemSku: String) {
         val mainActivity = mContext as MainActivity
         if (mainActivity.webView != null)
-            mainActivity.webView!!.post { mainActivity.onBuyGemsClick(itemSku) }
+            mainActivity.webView.post { mainActivity.onBuyGemsClick(itemSku) }
     }
 
     @JavascriptInterface
     fun onShowInterstitialAd() {
         val mainActivity = mContext as MainActivity
         if (mainActivity.webView != null)
-            mainActivity.webView!!.post { mainActivity.onShowInterstitialAd() }
+            mainActivity.webView.post { mainActivity.onShowInterstitialAd() }
     }
 
     @JavascriptInterface
     fun onShowRewardedAd() {
         val mainActivity = mContext as MainActivity
         if (mainActivity.webView != null)
-            mainActivity.webView!!.post { mainActivity.onShowRewardedAd() }
+            mainActivity.webView.post { mainActivity.onShowRewardedAd() }
     }
 
     @JavascriptInterface
     fun initAdmobAds(consented: Boolean) {
         val mainActivity = mContext as MainActivity
         if (mainActivity.webView != null)
-            mainActivity.webView!!.post { mainActivity.initAdmobAds(consented) }
+            mainActivity.webView.post { mainActivity.initAdmobAds(consented) }
     }
 
     /**
