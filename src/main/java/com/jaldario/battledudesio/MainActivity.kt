@@ -72,10 +72,10 @@ class MainActivity : AppCompatActivity() {
                     Toast.makeText(applicationContext, "ERROR: No Internet!",
                         Toast.LENGTH_LONG).show()
                 }
-                val urlx = Uri.parse(url)
+                val uri = Uri.parse(url)
                 // Only exact host names in allowedUrls load inside the WebView. A subdomain or a
                 // URL with no host goes to the external Intent instead.
-                if (allowedUrls.contains(urlx.host)) {
+                if (allowedUrls.contains(uri.host)) {
                     // This is my web site, so do not override; let my WebView load the page
                     Log.d(TAG,"App url, load internally");
                     return false
